@@ -404,7 +404,12 @@ public abstract class BaseSDK {
                     Debugger.e("Andsvscode:" + sdkInfo.getAndsvscode());
 
                     if (sdkInfo.getAndsvscode() > svsCode) {
-                        showDownloadTipsDialog(gameActivity, down_url, fileName, "");
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDownloadTipsDialog(gameActivity, down_url, fileName, "");
+                            }
+                        });
                     }
                     String user_share = sdkInfo.getUser_share();
 

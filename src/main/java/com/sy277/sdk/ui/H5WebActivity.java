@@ -46,7 +46,6 @@ import com.sy277.sdk.ui.expand.ExpandableLayoutListView;
 import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.NetworkUtils;
 import com.sy277.sdk.utils.SizeUtils;
-import com.sy277.sdk.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -632,7 +631,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
             try {
                 if (!url.startsWith("http") && url.contains("://")) {
                     if (url.contains("weixin:") && !Sy277WeChatMethod.getMethod().isWeixinAvailable(activity)) {
-                        ToastUtil.makeText(SY277SDK.getInstance().getActivity(), "微信未安装", Toast.LENGTH_LONG).show();
+                        Toast.makeText(SY277SDK.getInstance().getActivity(), "微信未安装", Toast.LENGTH_LONG).show();
                         SY277Callback callback = SY277SDK.getInstance().getCallback();
                         if (callback != null) {
                             callback.onPay(false, "微信未安装");

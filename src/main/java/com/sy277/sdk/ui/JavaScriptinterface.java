@@ -37,12 +37,13 @@ import com.sy277.sdk.pay.alipay.Result;
 import com.sy277.sdk.pay.wechat.Sy277WeChatMethod;
 import com.sy277.sdk.pay.wechat.WechatPay;
 import com.sy277.sdk.screenshots.GlobalScreenShot;
+import com.sy277.sdk.utils.ApkUtils;
 import com.sy277.sdk.utils.AppsUtils;
 import com.sy277.sdk.utils.DeviceUtils;
-import com.sy277.sdk.utils.DisplayUtil;
 import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.SPUtils;
 import com.sy277.sdk.utils.SdkUtils;
+import com.sy277.sdk.utils.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -678,7 +679,7 @@ public class JavaScriptinterface {
     public int isAppInstall() {
         List<String> pages = SDKModel.getInstance().getSDKInfo().getAppPackages();
         for (String page : pages) {
-            if (AppsUtils.isInstallApp(mActivity, page))
+            if (ApkUtils.isAvailable(mActivity, page))
                 return 1;
         }
         return 0;
@@ -699,7 +700,7 @@ public class JavaScriptinterface {
         Debugger.e("---JSInterFace---", "openApp-JSON : " + json);
         if (list != null) {
             for (String page : list) {
-                if (AppsUtils.isInstallApp(mActivity, page)) {
+                if (ApkUtils.isAvailable(mActivity, page)) {
                     Log.e("277sy", "installed");
                     AppsUtils.toApp(mActivity, json, page);
                     return;
@@ -713,7 +714,7 @@ public class JavaScriptinterface {
 
         int layoutId = MResource.getResourceId(mActivity, "layout", "yqsdk_dialog_no_app");
         View view = LayoutInflater.from(mActivity).inflate(layoutId, null);
-        final CommonDialog dialog = new CommonDialog(mActivity, view, DisplayUtil.dip2px(mActivity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        final CommonDialog dialog = new CommonDialog(mActivity, view, SizeUtils.dp2px(mActivity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         TextView tips = (TextView) dialog.findViewById(MResource.getResourceId(mActivity, "id", "tv_tips_message"));
         if (tips != null) tips.setText("         " + msg);
 
@@ -862,7 +863,7 @@ public class JavaScriptinterface {
         Debugger.e("initFloatView start");
         if (SDKModel.getInstance().getSDKInfo() == null) return;
         if (!SDKModel.getInstance().getSDKInfo().is_show_buoy()) return;
-
+        SY277SDK.getInstance().showGameFloat();
         Debugger.e("initFloatView end");
     }
 

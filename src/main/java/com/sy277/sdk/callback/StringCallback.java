@@ -1,0 +1,5 @@
+package com.sy277.sdk.callback;
+
+public interface StringCallback {
+    void onResult(String result);
+}

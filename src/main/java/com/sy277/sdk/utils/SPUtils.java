@@ -1,0 +1,44 @@
+package com.sy277.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences 封装
+ */
+public class SPUtils {
+
+    private final SharedPreferences sp;
+
+    public SPUtils(Context context, String name) {
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key) {
+        return getString(key, "");
+    }
+
+    public String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        sp.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return sp.getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+}

@@ -1,0 +1,121 @@
+package com.sy277.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sy277.sdk.api.Constant;
+import com.sy277.sdk.callback.SY277Callback;
+import com.sy277.sdk.core.SY277SDK;
+import com.sy277.sdk.model.SDKModel;
+import com.sy277.standin.PlatformServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the platform stand-in once, points the SDK's host and DNS settings at this machine and
+ * gives each test a game activity and a callback that records what the SDK reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final String APP_ID = "1001";
+    protected static final String GAME_ID = "1";
+    protected static PlatformServer server;
+
+    protected Activity game;
+    protected final Events events = new Events();
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new PlatformServer().start();
+            Constant.HTTPS_URLS = new String[0];
+            Constant.HTTP_URLS = new String[]{server.getHost()};
+            Constant.DOH_RESOLVER = "http://127.0.0.1:1/dns-query";
+            Constant.UDP_RESOLVERS = new String[]{"127.0.0.1"};
+        }
+        server.clearRequests();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SY277SDK.getInstance().registerCallback(events);
+    }
+
+    /** Inits the SDK on the game activity as a game does and waits for onInit. */
+    protected void initSdk() {
+        SDKModel.getInstance().clearSDKInfo();
+        SY277SDK.getInstance().init(game, APP_ID, GAME_ID, server.getAppKey());
+        await(() -> events.has("onInit"));
+    }
+
+    /** Runs the main looper until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The SDK's callbacks, as text such as "onInit true init success". */
+    protected static class Events implements SY277Callback {
+        private final List<String> list = new ArrayList<>();
+
+        private synchronized void add(String event) {
+            list.add(event);
+        }
+
+        public synchronized boolean has(String prefix) {
+            for (String e : list) if (e.startsWith(prefix)) return true;
+            return false;
+        }
+
+        public synchronized String last() {
+            return list.isEmpty() ? null : list.get(list.size() - 1);
+        }
+
+        public synchronized void clear() {
+            list.clear();
+        }
+
+        @Override
+        public void onInit(boolean success, String msg) {
+            add("onInit " + success + " " + msg);
+        }
+
+        @Override
+        public void onLogin(boolean success, String username, String token, String msg) {
+            add("onLogin " + success + " " + username + " " + token + " " + msg);
+        }
+
+        @Override
+        public void onPay(boolean success, String msg) {
+            add("onPay " + success + " " + msg);
+        }
+
+        @Override
+        public void onExit(boolean success, String msg) {
+            add("onExit " + success + " " + msg);
+        }
+
+        @Override
+        public void onUserLogout() {
+            add("onUserLogout");
+        }
+    }
+}
