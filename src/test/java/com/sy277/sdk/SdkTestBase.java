@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.sy277.sdk.api.Constant;
 import com.sy277.sdk.callback.SY277Callback;
 import com.sy277.sdk.core.SY277SDK;
 import com.sy277.sdk.model.SDKModel;
+import com.sy277.sdk.ui.H5WebActivity;
+import com.sy277.sdk.ui.JavaScriptinterface;
+import com.sy277.sdk.utils.MResource;
 import com.sy277.standin.PlatformServer;
 
 import org.junit.Before;
@@ -56,6 +61,46 @@ public abstract class SdkTestBase {
         SDKModel.getInstance().clearSDKInfo();
         SY277SDK.getInstance().init(game, APP_ID, GAME_ID, server.getAppKey());
         await(() -> events.has("onInit"));
+    }
+
+    /** Inits, opens the login screen as login(game) does and plays the page's ok answer. */
+    protected void loginSdk(String username, String token) {
+        initSdk();
+        SY277SDK.getInstance().login(game);
+        bridge(openScreen(started(game, H5WebActivity.class))).loginCallBack(
+                "{\"state\":\"ok\",\"data\":{\"username\":\"" + username + "\",\"token\":\"" + token + "\"}}");
+        await(() -> events.has("onLogin"));
+    }
+
+    /** The next activity that from started with the given class; other starts are skipped. */
+    protected static Intent started(Activity from, Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " started");
+    }
+
+    /** Creates the web screen the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static H5WebActivity openScreen(Intent intent) {
+        try {
+            Class<? extends H5WebActivity> cls = (Class<? extends H5WebActivity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The page bridge that the web screen hands its page. */
+    protected static JavaScriptinterface bridge(Activity screen) {
+        return (JavaScriptinterface) shadowOf(webView(screen)).getJavascriptInterface("sdkcall");
+    }
+
+    protected static WebView webView(Activity screen) {
+        return screen.findViewById(MResource.getResourceId(screen, "id", "cy_wv_load_page"));
     }
 
     /** Runs the main looper until the condition holds. */
