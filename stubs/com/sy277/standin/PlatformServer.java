@@ -185,6 +185,17 @@ public class PlatformServer {
         }
     }
 
+    // 恢复默认答复并清空收到的字段
+    public void reset() {
+        for (Map<String, Object> map : values.values()) {
+            map.clear();
+        }
+        states.clear();
+        rawAnswers.clear();
+        files.clear();
+        clearRequests();
+    }
+
     // 原样写入JSON的值
     public static Object rawJson(String json) {
         return new RawJson(json);

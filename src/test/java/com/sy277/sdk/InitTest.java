@@ -1,26 +1,97 @@
 package com.sy277.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.sy277.sdk.api.Constant;
-import com.sy277.sdk.encrypt.MD5Utils;
+import com.sy277.sdk.core.SY277SDK;
+import com.sy277.sdk.model.SDKModel;
+import com.sy277.sdk.ui.Yq277FloatView;
+import com.sy277.sdk.utils.MResource;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Map;
 
 public class InitTest extends SdkTestBase {
 
     @Test
-    public void initPostsSignedParamsAndReportsSuccess() {
+    public void initPostsSignedParamsReportsSuccessAndFetchesIcons() {
+        Yq277FloatView.isUseIconFileFloat = false;
         initSdk();
         assertEquals("onInit true init success", events.last());
+        assertTrue(SY277SDK.getInstance().checkInit());
+        // the stand-in keeps only posts whose data decrypts and whose sign checks with the appkey
         Map<String, String> sent = server.getLastRequest(Constant.INIT);
         assertEquals(APP_ID, sent.get("appid"));
         assertEquals(server.getAppKey(), sent.get("appkey"));
         assertEquals("1", sent.get("client_type"));
+        assertEquals("1", sent.get("tgid"));
+        assertEquals("277sy", sent.get("pf"));
         assertEquals(server.getHost(), sent.get("domain"));
-        assertTrue(sent.containsKey("tgid") && sent.containsKey("pf") && sent.containsKey("time"));
+        assertNotNull(sent.get("time"));
+        await(() -> Yq277FloatView.isUseIconFileFloat);
+        assertTrue(new File(game.getExternalCacheDir(), "float.png").length() > 0);
+    }
+
+    @Test
+    public void initRejectsMissingParamsAndBadAnswers() {
+        SDKModel.getInstance().clearSDKInfo();
+        SY277SDK.getInstance().init(null, APP_ID, GAME_ID, "key");
+        await(() -> events.has("onInit"));
+        assertEquals("onInit false 参数错误：参数不能为null", events.last());
+        events.clear();
+        SY277SDK.getInstance().init(game, APP_ID, "", "key");
+        await(() -> events.has("onInit"));
+        assertEquals("onInit false 参数错误：参数不能为null", events.last());
+        assertNull(server.getLastRequest(Constant.INIT));
+
+        events.clear();
+        server.setState(Constant.INIT, "error", "游戏不存在");
+        initSdk();
+        assertEquals("onInit false 游戏不存在", events.last());
+
+        events.clear();
+        server.setRawAnswer(Constant.INIT, "<html>busy</html>");
+        initSdk();
+        assertEquals("onInit false 服务器数据异常", events.last());
+    }
+
+    @Test
+    public void newerVersionShowsUpdatePromptThatDownloadsAndInstalls() {
+        server.put(Constant.INIT, "andsvscode", 5);
+        initSdk();
+        assertEquals("onInit true init success", events.last());
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        tips.findViewById(MResource.getResourceId(game, "id", "tvUpdate")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != tips);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Intent install = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (install == null && System.currentTimeMillis() < end) {
+            await(() -> true);
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install = next;
+        }
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        TextView percent = progress.findViewById(MResource.getResourceId(game, "id", "tv_progress"));
+        assertEquals("100%", percent.getText().toString());
+        assertTrue(new File(game.getExternalCacheDir(), "SY277 SDKv1.0.apk").length() > 0);
+        // the singleton's download dialog would make later icon downloads count as this APK
+        ReflectionHelpers.setField(SY277SDK.getInstance(), "downloadDialog", null);
     }
 }

@@ -47,9 +47,9 @@ public abstract class SdkTestBase {
             Constant.HTTPS_URLS = new String[0];
             Constant.HTTP_URLS = new String[]{server.getHost()};
             Constant.DOH_RESOLVER = "http://127.0.0.1:1/dns-query";
-            Constant.UDP_RESOLVERS = new String[]{"127.0.0.1"};
+            Constant.UDP_RESOLVERS = new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
         }
-        server.clearRequests();
+        server.reset();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

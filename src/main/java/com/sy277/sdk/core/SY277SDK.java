@@ -107,7 +107,11 @@ public class SY277SDK extends BaseSDK {
     private Yq277FloatView addFloat(Yq277FloatView floatView, final boolean isGameFloat) {
         final Activity activity = getActivity();
         if (activity == null) return floatView;
-        if (floatView != null && floatView.getParent() != null) return floatView;
+        if (floatView != null && floatView.getParent() != null) {
+            if (floatView.getContext() == activity) return floatView;
+            //游戏页面已更换，从旧页面移除
+            ((ViewGroup) floatView.getParent()).removeView(floatView);
+        }
         floatView = new Yq277FloatView(activity, null, isGameFloat);
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,6 +6,7 @@ import com.qiniu.android.dns.NetworkInfo;
 import com.qiniu.android.dns.Record;
 import com.qiniu.android.dns.dns.DnsUdpResolver;
 import com.qiniu.android.dns.dns.DohResolver;
+import com.sy277.sdk.api.Constant;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -24,13 +25,13 @@ public class OKDNS implements Dns {
         try {
             IResolver[] resolvers = new IResolver[5];
             // DoH 阿里的DNS服务商
-            resolvers[isChina ? 0 : 2] = new DohResolver("https://dns.alidns.com/dns-query");
+            resolvers[isChina ? 0 : 2] = new DohResolver(Constant.DOH_RESOLVER);
             // 作为国内UDP常用的114DNS服务商地址,同时会使用不同国家多种不同类型的DNS作为参考
-            resolvers[isChina ? 1 : 3] = new DnsUdpResolver("114.114.114.114");
-            resolvers[isChina ? 2 : 4] = new DnsUdpResolver("119.29.29.29");
+            resolvers[isChina ? 1 : 3] = new DnsUdpResolver(Constant.UDP_RESOLVERS[0]);
+            resolvers[isChina ? 2 : 4] = new DnsUdpResolver(Constant.UDP_RESOLVERS[1]);
             // Google DNS
-            resolvers[isChina ? 3 : 0] = new DnsUdpResolver("8.8.4.4");
-            resolvers[isChina ? 4 : 1] = new DnsUdpResolver("8.8.8.8");
+            resolvers[isChina ? 3 : 0] = new DnsUdpResolver(Constant.UDP_RESOLVERS[2]);
+            resolvers[isChina ? 4 : 1] = new DnsUdpResolver(Constant.UDP_RESOLVERS[3]);
             // 设置DNS管理器,
             dnsManager = new DnsManager(NetworkInfo.normal, resolvers);
         } catch (Exception e) {
