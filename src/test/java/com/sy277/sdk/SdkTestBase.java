@@ -58,6 +58,7 @@ public abstract class SdkTestBase {
 
     /** Inits the SDK on the game activity as a game does and waits for onInit. */
     protected void initSdk() {
+        events.clear();
         SDKModel.getInstance().clearSDKInfo();
         SY277SDK.getInstance().init(game, APP_ID, GAME_ID, server.getAppKey());
         await(() -> events.has("onInit"));

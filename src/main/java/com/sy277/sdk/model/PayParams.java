@@ -15,8 +15,8 @@ public class PayParams {
     //区服名称，必填
     private String servername;
     //角色id与角色名称至少填一个
-    private String role_id;
-    private String role_name;
+    private String role_id = "";
+    private String role_name = "";
     //商品名称，必填
     private String product_name;
     //游戏订单号，必填
