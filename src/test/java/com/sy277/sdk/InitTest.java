@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,8 +17,10 @@ import com.sy277.sdk.core.SY277SDK;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.ui.Yq277FloatView;
 import com.sy277.sdk.utils.MResource;
+import com.sy277.sdk.utils.PermissionUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +69,29 @@ public class InitTest extends SdkTestBase {
         server.setRawAnswer(Constant.INIT, "<html>busy</html>");
         initSdk();
         assertEquals("onInit false 服务器数据异常", events.last());
+    }
+
+    @Test
+    public void missingPermissionsAreAskedAndInitGoesOnOnceGranted() {
+        String[] needed = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE};
+        shadowOf(game.getApplication()).denyPermissions(needed);
+        // the SDK asks once per process; this test plays a new process's first init
+        ReflectionHelpers.setField(SY277SDK.getInstance(), "isPermissionReady", false);
+        SDKModel.getInstance().clearSDKInfo();
+        SY277SDK.getInstance().init(game, APP_ID, GAME_ID, server.getAppKey());
+        Intent ask = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionUtils.PermissionActivity asking = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        assertEquals(3, asked.length);
+
+        shadowOf(game.getApplication()).grantPermissions(needed);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> events.has("onInit true"));
+        assertTrue(asking.isFinishing());
+        assertTrue(SY277SDK.getInstance().checkInit());
     }
 
     @Test
