@@ -6,6 +6,7 @@ package com.sy277.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sy277.sdk.api.Constant;
+import com.sy277.sdk.encrypt.MD5Utils;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -18,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -440,19 +440,7 @@ public class PlatformServer {
         if (i < 0) {
             return false;
         }
-        return md5(plain.substring(0, i) + appKey).equals(plain.substring(i + "&sign=".length()));
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Utils.encode(plain.substring(0, i) + appKey).equals(plain.substring(i + "&sign=".length()));
     }
 
     // 简单的JSON输出
