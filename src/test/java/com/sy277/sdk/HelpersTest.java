@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
 import android.support.v4.content.FileProvider;
 
-import com.sy277.sdk.api.Constant;
 import com.sy277.sdk.net.OKDNSMapper;
 import com.sy277.sdk.pay.wechat.AppReceiverYQ;
 import com.sy277.sdk.permission.PermissionHelper;
@@ -104,8 +103,7 @@ public class HelpersTest {
     @Test
     public void getIpGivesTheFirstPublicIpv4OrTheDomain() {
         // names come from src/test/resources/hosts; OKDNS's own resolvers point at a closed local port
-        Constant.DOH_RESOLVER = "http://127.0.0.1:1/dns-query";
-        Constant.UDP_RESOLVERS = new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
+        SdkTestBase.useLocalResolvers();
         assertEquals("203.0.113.7", OKDNSMapper.getIp("public.okdns.test"));
         assertEquals("private.okdns.test", OKDNSMapper.getIp("private.okdns.test"));
         assertEquals("unknown.okdns.test", OKDNSMapper.getIp("unknown.okdns.test"));

@@ -104,21 +104,13 @@ public class InitTest extends SdkTestBase {
         tips.findViewById(MResource.getResourceId(game, "id", "tvUpdate")).performClick();
         await(() -> ShadowDialog.getLatestDialog() != tips);
         Dialog progress = ShadowDialog.getLatestDialog();
-        Intent install = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (install == null && System.currentTimeMillis() < end) {
-            await(() -> true);
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install = next;
-        }
-        assertNotNull(install);
+        File apk = new File(game.getExternalCacheDir(), "SY277 SDKv1.0.apk");
+        Intent install = awaitInstall(game, apk);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content", install.getData().getScheme());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         TextView percent = progress.findViewById(MResource.getResourceId(game, "id", "tv_progress"));
         assertEquals("100%", percent.getText().toString());
-        assertTrue(new File(game.getExternalCacheDir(), "SY277 SDKv1.0.apk").length() > 0);
-        // the singleton's download dialog would make later icon downloads count as this APK
-        ReflectionHelpers.setField(SY277SDK.getInstance(), "downloadDialog", null);
+        assertTrue(apk.length() > 0);
     }
 }

@@ -146,10 +146,7 @@ public class PayTest extends SdkTestBase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(MResource.getResourceId(screen, "id", "btnDownload")).performClick();
         File apk = new File(game.getExternalCacheDir(), "plug.apk");
-        await(() -> {
-            Intent next = shadowOf(game).getNextStartedActivity();
-            return next != null && "application/vnd.android.package-archive".equals(next.getType()) && apk.exists();
-        });
+        awaitInstall(game, apk);
     }
 
     private static void install(ShadowPackageManager pm, String name, int versionCode) {

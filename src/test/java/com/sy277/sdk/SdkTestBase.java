@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,14 +48,38 @@ public abstract class SdkTestBase {
             server = new PlatformServer().start();
             Constant.HTTPS_URLS = new String[0];
             Constant.HTTP_URLS = new String[]{server.getHost()};
-            Constant.DOH_RESOLVER = "http://127.0.0.1:1/dns-query";
-            Constant.UDP_RESOLVERS = new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
+            useLocalResolvers();
         }
         server.reset();
+        // an earlier test's APK download leaves the singleton's dialog, which would make this
+        // test's icon downloads count as that APK
+        ReflectionHelpers.setField(SY277SDK.getInstance(), "downloadDialog", null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SY277SDK.getInstance().registerCallback(events);
+    }
+
+    /** Points OKDNS's resolvers at a closed local port, so lookups fall back to the hosts file. */
+    protected static void useLocalResolvers() {
+        Constant.DOH_RESOLVER = "http://127.0.0.1:1/dns-query";
+        Constant.UDP_RESOLVERS = new String[]{"127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
+    }
+
+    /**
+     * Waits for the installer intent that from starts once the downloaded apk is there; other
+     * starts are skipped (BaseSDK also takes an icon download that ends after an APK's for it).
+     */
+    protected static Intent awaitInstall(Activity from, File apk) {
+        Intent[] install = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && "application/vnd.android.package-archive".equals(next.getType()) && apk.exists()) {
+                install[0] = next;
+            }
+            return install[0] != null;
+        });
+        return install[0];
     }
 
     /** Inits the SDK on the game activity as a game does and waits for onInit. */

@@ -122,9 +122,9 @@ public class WebScreenTest extends SdkTestBase {
             assertTrue(dialog.isShowing());
             dialog.findViewById(MResource.getResourceId(game, "id", "btnDownload")).performClick();
             assertFalse(dialog.isShowing());
-            await(() -> shadowOf(game).peekNextStartedActivity() != null);
-            assertEquals("application/vnd.android.package-archive", shadowOf(game).getNextStartedActivity().getType());
-            assertArrayEquals(apk, Files.readAllBytes(new File(game.getExternalCacheDir(), "Example App.apk").toPath()));
+            File downloaded = new File(game.getExternalCacheDir(), "Example App.apk");
+            awaitInstall(game, downloaded);
+            assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
         } finally {
             server.put(Constant.INIT, "app_url", server.getBaseUrl() + "files/app.apk");
         }
