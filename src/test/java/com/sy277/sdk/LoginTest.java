@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,12 +27,15 @@ import com.sy277.sdk.ui.JavaScriptinterface;
 import com.sy277.sdk.ui.Yq277FloatView;
 import com.sy277.standin.PlatformServer;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +93,17 @@ public class LoginTest extends SdkTestBase {
         page.saveSdkUser("alice", "pw1");
         page.saveSdkUser("bob", "pw2", "2002");
         assertEquals("[{\"username\":\"alice\",\"password\":\"pw1\",\"appid\":\"" + APP_ID + "\"}]", page.getSdkUser());
+        // a name inside a cached one, a password with a quote and a backslash
+        page.saveSdkUser("ali", "p\"w\\3");
+        JSONArray users = new JSONArray(page.getSdkUser());
+        Map<String, String> passwords = new HashMap<>();
+        for (int i = 0; i < users.length(); i++) {
+            passwords.put(users.getJSONObject(i).getString("username"), users.getJSONObject(i).getString("password"));
+        }
+        assertEquals(Map.of("alice", "pw1", "ali", "p\"w\\3"), passwords);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "yqsdk/userCache").exists());
         page.delSdkUser("alice");
+        page.delSdkUser("ali");
         assertEquals("[]", page.getSdkUser());
 
         page.setSdkData("13800000000", "auth1");
@@ -117,6 +132,10 @@ public class LoginTest extends SdkTestBase {
         Yq277FloatView ball = floats.get(0);
         Rect rect = ReflectionHelpers.getField(ball, "mRect");
         assertEquals(ball.getWidth(), rect.right);
+        // an icon smaller than the button and taller than wide is cut to its centred square
+        ball.setBitmap(Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888));
+        Bitmap icon = ReflectionHelpers.getField(ball, "mBitmap");
+        assertEquals("20x20", icon.getWidth() + "x" + icon.getHeight());
 
         assertFalse(touch(ball, MotionEvent.ACTION_DOWN, 1, 1));
         int x = rect.centerX(), y = rect.centerY();

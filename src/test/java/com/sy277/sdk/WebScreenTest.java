@@ -3,6 +3,8 @@ package com.sy277.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,9 +27,12 @@ import com.sy277.sdk.model.CacheManager;
 import com.sy277.sdk.model.PayParams;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.ui.H5WebActivity;
+import com.sy277.sdk.ui.expand.ExpandableLayoutItem;
 import com.sy277.sdk.utils.MResource;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +78,14 @@ public class WebScreenTest extends SdkTestBase {
             assertOpenRow(list, 3);
             tapRow(list, 3);
             assertOpenRow(list, -1);
+            // a row the user closed stays closed while the list scrolls
+            AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            scroll.onScroll(list, 0, list.getChildCount(), list.getChildCount());
+            assertOpenRow(list, -1);
+            ExpandableLayoutItem built = new ExpandableLayoutItem(screen);
+            built.show();
+            assertEquals(View.VISIBLE, built.getContentLayout().getVisibility());
             question.performClick();
             assertEquals(View.GONE, list.getVisibility());
             assertTrue(shows(question, "yqsdk_question"));
@@ -147,6 +161,28 @@ public class WebScreenTest extends SdkTestBase {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.example.app/com.example.app.Main", opened.getComponent().flattenToString());
         assertEquals("{\"page\":1}", opened.getStringExtra("json"));
+
+        bridge(screen).jumpOtherApp(app.packageName, "com.example.app.Main");
+        assertEquals("com.example.app/com.example.app.Main", shadowOf(screen).getNextStartedActivity().getComponent().flattenToString());
+        bridge(screen).jumpOtherApp(game.getPackageName(), H5WebActivity.class.getName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondScreenKeepsWorkingWhenFirstIsClosed() {
+        initSdk();
+        SY277SDK.getInstance().login(game);
+        Intent intent = started(game, H5WebActivity.class);
+        ActivityController<H5WebActivity> first = Robolectric.buildActivity(H5WebActivity.class, intent).setup();
+        ActivityController<H5WebActivity> second = Robolectric.buildActivity(H5WebActivity.class, intent).setup();
+        second.pause();
+        first.pause().stop().destroy();
+        second.resume();
+        assertSame(second.get(), H5WebActivity.activity);
+        // a newer screen closed over it
+        second.pause();
+        Robolectric.buildActivity(H5WebActivity.class, intent).setup().pause().stop().destroy();
+        second.resume();
     }
 
     @Test

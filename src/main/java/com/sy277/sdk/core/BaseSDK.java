@@ -267,7 +267,7 @@ public abstract class BaseSDK {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             PermissionUtils.launchAppDetailsSettings();
                                         }
-                                    }).create().dismiss();
+                                    }).create().show();
                         }
                     })
                     .request();
@@ -303,8 +303,8 @@ public abstract class BaseSDK {
                             mCallback.onInit(false, errorMsg.toString());
                         }
                     });
-                    return;
                 }
+                return;
             }
         }
 
@@ -345,7 +345,8 @@ public abstract class BaseSDK {
             e.printStackTrace();
         }
 
-        Log.e("SDK", "sdkVersion : " + applicationInfo.metaData.getString("sdk_version_name"));
+        if (applicationInfo != null && applicationInfo.metaData != null)
+            Log.e("SDK", "sdkVersion : " + applicationInfo.metaData.getString("sdk_version_name"));
 
         String tgid = SdkUtils.getTgid();
 
@@ -1113,6 +1114,8 @@ public abstract class BaseSDK {
                             SDKModel.getInstance().onlineTime = 2 * 60;
                             lastDate = dateStr;
                         }
+                    } else {
+                        lastDate = dateStr;
                     }
 
                     //是否开启时间限制，未认证的用户，在限制时间内弹窗

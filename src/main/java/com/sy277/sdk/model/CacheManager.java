@@ -36,7 +36,7 @@ public class CacheManager {
         String cacheNameList = aCache.getAsString(UNITS);
         if (TextUtils.isEmpty(cacheNameList)) cacheNameList = "";
         StringBuilder sb = new StringBuilder(cacheNameList);
-        if (!cacheNameList.contains(userBean.getUsername())) {
+        if (!("&" + cacheNameList).contains("&" + userBean.getUsername() + "&")) {
             sb.append(userBean.getUsername() + "&");
         } else {
             userBean.setAddTime(System.currentTimeMillis());
@@ -101,10 +101,10 @@ public class CacheManager {
     }
 
     /**
-     * 用户缓存文件夹
+     * 用户缓存文件夹，在应用私有目录下，其他应用读写不到
      */
     public File getDataCacheFileDir(String packageName) {
-        File yqsdkDir = new File(getInnerSDCardPath(), "yqsdk");
+        File yqsdkDir = new File(SY277SDK.getInstance().getContext().getFilesDir(), "yqsdk");
         File yqDir = new File(yqsdkDir, "userCache");
         File file = new File(yqDir, packageName);
         if (!file.exists()) {

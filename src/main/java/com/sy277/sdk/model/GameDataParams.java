@@ -114,7 +114,7 @@ public class GameDataParams {
             Debugger.e("reFreshGameData : serverid为1时，servername必填！");
             return false;
         }
-        if (role_id == null){
+        if (role_id == null || "0".equals(role_id)){
             role_id = "0";
             if (TextUtils.isEmpty(role_name)){
                 Debugger.e("reFreshGameData : role_id为0时，role_name必填！");

@@ -190,7 +190,7 @@ public class SDKInfoBean {
             GameHelper.getInstance().showFloater();
         }
 
-        if (!jsonObject.isNull("app_package_list")) {
+        if (jsonObject.optJSONArray("app_package_list") != null) {
             JSONArray jArray = jsonObject.optJSONArray("app_package_list");
             ArrayList<String> app_package_list = new ArrayList<>();
             for (int i = 0; i < jArray.length(); i++) {
@@ -225,7 +225,7 @@ public class SDKInfoBean {
         try {
 
             if (!jsonObject.isNull("toutiao_plug")) {
-                JSONObject toutiaoPlugObj = jsonObject.getJSONObject("toutiao_plug");
+                JSONObject toutiaoPlugObj = jsonObject.optJSONObject("toutiao_plug");
                 TouTiaoPlug touTiaoPlug = parseTouTiaoPlug(toutiaoPlugObj);
                 bean.setTouTiaoPlug(touTiaoPlug);
             }

@@ -54,6 +54,8 @@ public class HostHelper {
 
                 System.out.println("总耗时 : " + end);
 
+                // 没有找到可用域名时，下次 startTurn 重新探测
+                isRequest = !TextUtils.isEmpty(Constant.REQUEST_URL);
                 cb.onResult();
             }
         }).start();
@@ -82,6 +84,7 @@ public class HostHelper {
                     }
                 }
             }
+            response.close();
         } catch (Exception e) {
 
         }

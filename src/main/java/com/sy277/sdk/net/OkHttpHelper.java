@@ -172,7 +172,7 @@ public class OkHttpHelper {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey keyPublic = keyFactory.generatePublic(x509KeySpec);
         // 数据加密
-        Cipher cipher = Cipher.getInstance("ECB_PKCS1_PADDING");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keyPublic);
         return cipher.doFinal(data);
     }
@@ -211,6 +211,8 @@ public class OkHttpHelper {
                     stringCallback.onResult(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 请求失败，回调空结果
+                    stringCallback.onResult(null);
                 }
 
             }
@@ -293,6 +295,10 @@ public class OkHttpHelper {
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             writeFile(response, mHandler, fileName);
+                        } else {
+                            response.close();
+                            // 3: 下载失败
+                            mHandler.sendMessage(mHandler.obtainMessage(3));
                         }
                     }
                 });
@@ -333,6 +339,9 @@ public class OkHttpHelper {
             mHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            // 3: 下载失败
+            mHandler.sendMessage(mHandler.obtainMessage(3));
+            return;
         } finally {
             try {
                 if (is != null)

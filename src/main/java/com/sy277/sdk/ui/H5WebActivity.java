@@ -451,8 +451,8 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
         super.onResume();
         View v = getCurrentFocus();
         if (v == null)
-            v = new View(activity);
-        InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            v = new View(this);
+        InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im == null) return;
         im.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
@@ -490,7 +490,8 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
     protected void onDestroy() {
         destroyWebView();
         loadingComplete();
-        activity = null;
+        // 另一个页面已打开时，静态引用属于它，不清空
+        if (activity == this) activity = null;
         super.onDestroy();
     }
 
@@ -630,7 +631,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
             }
             try {
                 if (!url.startsWith("http") && url.contains("://")) {
-                    if (url.contains("weixin:") && !Sy277WeChatMethod.getMethod().isWeixinAvailable(activity)) {
+                    if (url.contains("weixin:") && !Sy277WeChatMethod.getMethod().isWeixinAvailable(H5WebActivity.this)) {
                         Toast.makeText(SY277SDK.getInstance().getActivity(), "微信未安装", Toast.LENGTH_LONG).show();
                         SY277Callback callback = SY277SDK.getInstance().getCallback();
                         if (callback != null) {

@@ -399,7 +399,7 @@ public class JavaScriptinterface {
             scriptJsonSb.append("[");
             for (UserBean user : users) {
                 scriptJsonSb.append("{");
-                scriptJsonSb.append("\"username\":\"" + user.getUsername() + "\",\"password\":\"" + user.getPassword() + "\",\"appid\":\"" + user.getAppId() + "\"");
+                scriptJsonSb.append("\"username\":" + JSONObject.quote(user.getUsername()) + ",\"password\":" + JSONObject.quote(user.getPassword()) + ",\"appid\":" + JSONObject.quote(user.getAppId()));
                 scriptJsonSb.append("}");
                 scriptJsonSb.append(",");
             }
@@ -473,6 +473,8 @@ public class JavaScriptinterface {
      */
     @JavascriptInterface
     public void jumpOtherApp(String packageName, String className) {
+        // 只打开其他app，不让页面启动本应用（游戏）内部的界面
+        if (mActivity.getPackageName().equals(packageName)) return;
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
         mActivity.startActivity(intent);

@@ -17,6 +17,7 @@ import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.SPUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -54,6 +55,7 @@ public class Yq277FloatView extends View {
     public Yq277FloatView(Context context, AttributeSet attrs, boolean isGameFloat) {
         super(context, attrs);
         mContext = context;
+        this.isGameFloat = isGameFloat;
         // Side and vertical offset persist in the "yq277_float" preferences, under separate keys
         // for the game and trial buttons.
         mSpUtils = new SPUtils(context, "yq277_float");
@@ -264,11 +266,15 @@ public class Yq277FloatView extends View {
     public void setImageResource(String fileName) {
         InputStream is = getContext().getClass().getResourceAsStream("/res/drawable-xhdpi/" + fileName);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int mBitmapWidth = bitmap.getWidth();
         int mBitmapHeight = bitmap.getHeight();
-        // These are integer divisions, so the test compares whole multiples of mWidth; mWidth * x
-        // / mWidth equals x, so the crop is a centred square of the shorter side.
-        if (mBitmapWidth / mWidth >= mBitmapHeight / mWidth) {
+        // mWidth * x / mWidth equals x, so the crop is a centred square of the shorter side.
+        if (mBitmapWidth >= mBitmapHeight) {
             mBitmap = Bitmap.createBitmap(bitmap, (mBitmapWidth - mBitmapHeight) / 2, 0, mWidth * mBitmapHeight / mWidth, mBitmapHeight);
         } else {
             mBitmap = Bitmap.createBitmap(bitmap, 0, (mBitmapHeight - mBitmapWidth) / 2, mBitmapWidth, mWidth * mBitmapWidth / mWidth);
@@ -280,7 +286,7 @@ public class Yq277FloatView extends View {
         int mBitmapWidth = bitmap.getWidth();
         int mBitmapHeight = bitmap.getHeight();
 
-        if (mBitmapWidth / mWidth >= mBitmapHeight / mWidth) {
+        if (mBitmapWidth >= mBitmapHeight) {
             mBitmap = Bitmap.createBitmap(bitmap, (mBitmapWidth - mBitmapHeight) / 2, 0, mWidth * mBitmapHeight / mWidth, mBitmapHeight);
         } else {
             mBitmap = Bitmap.createBitmap(bitmap, 0, (mBitmapHeight - mBitmapWidth) / 2, mBitmapWidth, mWidth * mBitmapWidth / mWidth);

@@ -30,6 +30,7 @@ public class ExpandableLayoutItem extends RelativeLayout
 	public ExpandableLayoutItem(Context context)
 	{
 		super(context);
+		init(context, null);
 	}
 	public ExpandableLayoutItem(Context context, AttributeSet attrs)
 	{
@@ -61,9 +62,11 @@ public class ExpandableLayoutItem extends RelativeLayout
 		// In edit mode this stops before the duration is read and before any child is added.
 		if(isInEditMode())
 		{
+			ta.recycle();
 			return;
 		}
 		duration = ta.getInt(MResource.getResourceId(context, "styleable", "ExpandableLayout_el_duration"), 200);
+		ta.recycle();
 		View header_view = View.inflate(context, header , null);
 		header_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 		headerLayout.addView(header_view);
@@ -92,8 +95,9 @@ public class ExpandableLayoutItem extends RelativeLayout
 	private void expand(final View view)
 	{
 		isOpened = true;
-		// The target height is taken before the height is set to 0 and the view is shown.
-		view.measure(-1, -2);
+		// The target height is taken at this item's width before the height is set to 0 and the
+		// view is shown.
+		view.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		final int targetHeight = view.getMeasuredHeight();
 		view.getLayoutParams().height = 0;
 		view.setVisibility(View.VISIBLE);
@@ -239,6 +243,10 @@ public class ExpandableLayoutItem extends RelativeLayout
 	public Boolean getCloseByUser()
 	{
 		return closeByUser;
+	}
+	public void setCloseByUser(Boolean closeByUser)
+	{
+		this.closeByUser = closeByUser;
 	}
 	public void setOnExpandListener(OnExpandListener onExpandListener)
 	{

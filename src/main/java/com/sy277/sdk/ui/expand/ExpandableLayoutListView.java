@@ -56,6 +56,8 @@ public class ExpandableLayoutListView extends ListView
 			if(el.isOpened())
 			{
 				el.hide();
+				// Closed by the user, so scrolling does not reopen it.
+				el.setCloseByUser(true);
 			}
 			else
 			{
