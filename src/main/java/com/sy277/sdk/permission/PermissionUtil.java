@@ -18,7 +18,7 @@ public class PermissionUtil {
      * 判断权限是否已授予
      */
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int status = context.checkSelfPermission(permission);//检查一个权限是否被允许
             if (status == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -33,7 +33,7 @@ public class PermissionUtil {
      * 申请权限
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
     }
@@ -42,7 +42,7 @@ public class PermissionUtil {
      * 获取已拒绝权限
      */
     public static String[] getDeniedPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

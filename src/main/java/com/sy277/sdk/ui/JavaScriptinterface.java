@@ -139,7 +139,7 @@ public class JavaScriptinterface {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("callback_data", json);
-                mActivity.setResult(36866, intent);
+                mActivity.setResult(H5WebActivity.resultCode_login, intent);
                 mActivity.finish();
             }
         });
@@ -173,7 +173,7 @@ public class JavaScriptinterface {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("callback_data", json);
-                mActivity.setResult(36866, intent);
+                mActivity.setResult(H5WebActivity.resultCode_login, intent);
                 mActivity.finish();
             }
         });
@@ -236,15 +236,15 @@ public class JavaScriptinterface {
                             JavaScriptinterface.this.doAliPay(data);
                         } else if ("cancel".equals(state)) {
                             callback.onPay(false, "pay cancel");
-                            JavaScriptinterface.this.exitH5Activity(json, 36867);
+                            JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
                         } else {
                             callback.onPay(false, msg);
-                            JavaScriptinterface.this.exitH5Activity(json, 36867);
+                            JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.onPay(false, "数据解析错误");
-                        JavaScriptinterface.this.exitH5Activity(json, 36867);
+                        JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class JavaScriptinterface {
                         if (callback != null) {
                             callback.onPay(false, msg);
                         }
-                        JavaScriptinterface.this.exitH5Activity(json, 36868);
+                        JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class JavaScriptinterface {
                     if (callback != null) {
                         callback.onPay(false, "数据解析错误");
                     }
-                    JavaScriptinterface.this.exitH5Activity(json, 36868);
+                    JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class JavaScriptinterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JavaScriptinterface.this.exitH5Activity(json, 36869);
+                JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_exit);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String state = jsonObject.optString("state");
@@ -555,7 +555,7 @@ public class JavaScriptinterface {
                     if (callback != null) {
                         callback.onPay(false, "数据解析错误");
                     }
-                    JavaScriptinterface.this.exitH5Activity(json, 36867);
+                    JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
                 }
             }
         });
@@ -925,7 +925,7 @@ public class JavaScriptinterface {
                 SY277Callback callback = SY277SDK.getInstance().getCallback();
                 if (callback != null) {
                     callback.onPay(true, "支付成功");
-                    doCallback(json, 36867);
+                    doCallback(json, H5WebActivity.resultCode_pay);
                 }
             } else if (TextUtils.equals(resultStatus, "8000")) {
                 Toast.makeText(mActivity, "支付结果确认中", Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ public class AppReceiverYQ extends BroadcastReceiver {
 
                 if (H5WebActivity.activity != null) {
                     //交易成功，把结果返回给 H5WebActivity 并关闭它
-                    exitH5Activity(H5WebActivity.activity, json, 36868);
+                    exitH5Activity(H5WebActivity.activity, json, H5WebActivity.resultCode_wechat_pay);
                 }
             } else if ("FAIL".equals(result_code)) {
                 TreeMap<String, String> data = new TreeMap<>();

@@ -68,27 +68,27 @@ public class ExpandableLayoutItem extends RelativeLayout
 		duration = ta.getInt(MResource.getResourceId(context, "styleable", "ExpandableLayout_el_duration"), 200);
 		ta.recycle();
 		View header_view = View.inflate(context, header , null);
-		header_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		header_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		headerLayout.addView(header_view);
 		// The list finds items through this tag.
 		setTag(ExpandableLayoutItem.class.getName());
 		View content_view = View.inflate(context, content, null);
-		content_view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		content_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentLayout.addView(content_view);
 		contentLayout.setVisibility(View.GONE);
 		headerLayout.setOnTouchListener(new OnTouchListener()
 		{
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// Action 1 is ACTION_UP and 0 is ACTION_DOWN. While open, DOWN is consumed so that
-				// UP arrives here and closes the item. While closed, touches are not consumed.
+				// While open, DOWN is consumed so that UP arrives here and closes the item. While
+				// closed, touches are not consumed.
 				// closeByUser is set after hide(), because hide() clears it.
-				if((isOpened() && event.getAction() == 1))
+				if((isOpened() && event.getAction() == MotionEvent.ACTION_UP))
 				{
 					hide();
 					closeByUser = true;
 				}
-				return isOpened() && event.getAction() == 0;
+				return isOpened() && event.getAction() == MotionEvent.ACTION_DOWN;
 			}
 		});
 	}
@@ -106,9 +106,9 @@ public class ExpandableLayoutItem extends RelativeLayout
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t)
 			{
-				// On the last frame the height goes back to WRAP_CONTENT (-2), so later content
+				// On the last frame the height goes back to WRAP_CONTENT, so later content
 				// changes resize it. Example: a target of 300 at 0.5 gives 150.
-				view.getLayoutParams().height = interpolatedTime == 1 ? -2 : (int) (targetHeight * interpolatedTime);
+				view.getLayoutParams().height = interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (targetHeight * interpolatedTime);
 				view.requestLayout();
 			}
 
@@ -182,7 +182,7 @@ public class ExpandableLayoutItem extends RelativeLayout
 		{
 			contentLayout.setVisibility(View.VISIBLE);
 			isOpened = true;
-			contentLayout.getLayoutParams().height = -2;
+			contentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			contentLayout.invalidate();
 			if(onExpandListener != null)
 			{

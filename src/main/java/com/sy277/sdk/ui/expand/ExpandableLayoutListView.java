@@ -80,7 +80,7 @@ public class ExpandableLayoutListView extends ListView
 	}
 	public class OnExpandableLayoutScrollListener implements OnScrollListener
 	{
-		private int scrollState = 0;
+		private int scrollState = SCROLL_STATE_IDLE;
 
 		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
@@ -89,10 +89,9 @@ public class ExpandableLayoutListView extends ListView
 
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 		{
-			// Runs only when the scroll state is not 0, the idle state. The rows are recycled, so
-			// the item at the clicked index is reopened unless the user closed it. Other open
-			// items close without animation.
-			if(scrollState != 0){
+			// Runs only while the list scrolls. The rows are recycled, so the item at the clicked
+			// index is reopened unless the user closed it. Other open items close without animation.
+			if(scrollState != SCROLL_STATE_IDLE){
 				if (isExpandOne){
 					for (int i = 0; i < getChildCount(); i++)
 					{
