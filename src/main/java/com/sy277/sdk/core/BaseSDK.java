@@ -1180,7 +1180,7 @@ public abstract class BaseSDK {
         int resId = MResource.getResourceId(gameActivity, "layout", "yqsdk_certification0");
         dialog.setContentView(resId);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = (TextView) dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
+        TextView tvContent = dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
         String des =SDKModel.getInstance().description;
         if (des.contains("。")) {
             String[] contentDes = des.split("。");
@@ -1195,8 +1195,8 @@ public abstract class BaseSDK {
         } else {
             tvContent.setText(des);
         }
-        TextView tvExit = (TextView) dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
-        TextView tvCertification = (TextView) dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvCertification"));
+        TextView tvExit = dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
+        TextView tvCertification = dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvCertification"));
 
         tvCertification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1231,7 +1231,7 @@ public abstract class BaseSDK {
         int resId = MResource.getResourceId(gameActivity, "layout", "yqsdk_certification1");
         dialog1.setContentView(resId);
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = (TextView) dialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
+        TextView tvContent = dialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
         String des =SDKModel.getInstance().description;
         if (des.contains("。")) {
             String[] contentDes = des.split("。");
@@ -1246,7 +1246,7 @@ public abstract class BaseSDK {
         } else {
             tvContent.setText(des);
         }
-        TextView tvExit = (TextView) dialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
+        TextView tvExit = dialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
 
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1274,9 +1274,9 @@ public abstract class BaseSDK {
         int resId = MResource.getResourceId(gameActivity, "layout", "yqsdk_certification1");
         dialog2.setContentView(resId);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = (TextView) dialog2.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
+        TextView tvContent = dialog2.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
         tvContent.setText(SDKModel.getInstance().description2);
-        TextView tvExit = (TextView) dialog2.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
+        TextView tvExit = dialog2.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
 
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override

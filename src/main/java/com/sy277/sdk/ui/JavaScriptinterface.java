@@ -717,7 +717,7 @@ public class JavaScriptinterface {
         int layoutId = MResource.getResourceId(mActivity, "layout", "yqsdk_dialog_no_app");
         View view = LayoutInflater.from(mActivity).inflate(layoutId, null);
         final CommonDialog dialog = new CommonDialog(mActivity, view, SizeUtils.dp2px(mActivity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        TextView tips = (TextView) dialog.findViewById(MResource.getResourceId(mActivity, "id", "tv_tips_message"));
+        TextView tips = dialog.findViewById(MResource.getResourceId(mActivity, "id", "tv_tips_message"));
         if (tips != null) tips.setText("         " + msg);
 
         dialog.findViewById(MResource.getResourceId(mActivity, "id", "btnCancel")).setOnClickListener(new View.OnClickListener() {

@@ -28,10 +28,10 @@ public class LoadingAlertDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getResourceId(mContext, "layout", "yqsdk_dialog_loading_layout"));
         setCanceledOnTouchOutside(false);
-        mBar = (ProgressBar) findViewById(MResource.getResourceId(mContext, "id", "bar"));
+        mBar = findViewById(MResource.getResourceId(mContext, "id", "bar"));
         // Views exist only after onCreate runs, so show() and setMessage() guard against a null
         // mMessage; setTextColor does not and must be called after the first show.
-        mMessage = (TextView) findViewById(MResource.getResourceId(mContext, "id", "message"));
+        mMessage = findViewById(MResource.getResourceId(mContext, "id", "message"));
     }
 
     public void show(String msg) {

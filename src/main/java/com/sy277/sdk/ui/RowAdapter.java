@@ -73,10 +73,10 @@ public class RowAdapter extends BaseAdapter {
             // Inflated with a null parent, so layout params from the row's root element are not
             // applied.
             view = LayoutInflater.from(mContext).inflate(MResource.getResourceId(mContext, "layout", "yqsdk_item_message_row"), null);
-            holder.tv_title = (TextView) view.findViewById(MResource.getResourceId(mContext, "id", "tv_title"));
-            holder.tv_content = (TextView) view.findViewById(MResource.getResourceId(mContext, "id", "tv_content"));
-            holder.iv_arrow = (ImageView) view.findViewById(MResource.getResourceId(mContext, "id", "iv_arrow"));
-            holder.row = (ExpandableLayoutItem) view.findViewById(MResource.getResourceId(mContext, "id", "row"));
+            holder.tv_title = view.findViewById(MResource.getResourceId(mContext, "id", "tv_title"));
+            holder.tv_content = view.findViewById(MResource.getResourceId(mContext, "id", "tv_content"));
+            holder.iv_arrow = view.findViewById(MResource.getResourceId(mContext, "id", "iv_arrow"));
+            holder.row = view.findViewById(MResource.getResourceId(mContext, "id", "row"));
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

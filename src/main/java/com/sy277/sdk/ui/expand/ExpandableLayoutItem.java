@@ -47,11 +47,11 @@ public class ExpandableLayoutItem extends RelativeLayout
 	{
 		// Inflated into this view, so the header and content frames become children of this item.
 		View view = View.inflate(context, MResource.getResourceId(context, "layout", "yqsdk_view_expandable"), this);
-		headerLayout = (FrameLayout) view.findViewById(MResource.getResourceId(context, "id", "view_expandable_headerlayout"));
+		headerLayout = view.findViewById(MResource.getResourceId(context, "id", "view_expandable_headerlayout"));
 		TypedArray ta = context.obtainStyledAttributes(attributeSet, new int[] { MResource.getResourceId(context, "attr", "ExpandableLayout") });
 		int header = ta.getResourceId(MResource.getResourceId(context, "styleable", "ExpandableLayout_el_headerLayout"), -1);
 		int content = ta.getResourceId(MResource.getResourceId(context, "styleable", "ExpandableLayout_el_contentLayout"), -1);
-		contentLayout = (FrameLayout) view.findViewById(MResource.getResourceId(context, "id", "view_expandable_contentLayout"));
+		contentLayout = view.findViewById(MResource.getResourceId(context, "id", "view_expandable_contentLayout"));
 		// If either the header or the content layout attribute is missing, both fall back to the
 		// built-in layouts.
 		if(header == -1 || content == -1)

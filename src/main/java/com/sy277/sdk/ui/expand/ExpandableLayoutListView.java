@@ -40,7 +40,7 @@ public class ExpandableLayoutListView extends ListView
 			{
 				if(i != position - getFirstVisiblePosition())
 				{
-					ExpandableLayoutItem expandableLayout = (ExpandableLayoutItem) getChildAt(i).findViewWithTag(ExpandableLayoutItem.class.getName());
+					ExpandableLayoutItem expandableLayout = getChildAt(i).findViewWithTag(ExpandableLayoutItem.class.getName());
 					// Rows without a tagged item are skipped.
 					if(expandableLayout != null)
 					{
@@ -50,7 +50,7 @@ public class ExpandableLayoutListView extends ListView
 			}
 		}
 
-		ExpandableLayoutItem el = (ExpandableLayoutItem) getChildAt(position - getFirstVisiblePosition()).findViewWithTag(ExpandableLayoutItem.class.getName());
+		ExpandableLayoutItem el = getChildAt(position - getFirstVisiblePosition()).findViewWithTag(ExpandableLayoutItem.class.getName());
 		if(el != null)
 		{
 			if(el.isOpened())
@@ -96,7 +96,7 @@ public class ExpandableLayoutListView extends ListView
 					for (int i = 0; i < getChildCount(); i++)
 					{
 						ExpandableLayoutItem el;
-						el = (ExpandableLayoutItem) getChildAt(i).findViewWithTag(ExpandableLayoutItem.class.getName());
+						el = getChildAt(i).findViewWithTag(ExpandableLayoutItem.class.getName());
 						if(el != null)
 						{
 							if(el.isOpened() && i != position - getFirstVisiblePosition())
