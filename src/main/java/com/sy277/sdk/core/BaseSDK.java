@@ -1423,8 +1423,7 @@ public abstract class BaseSDK {
         Calendar calDay = Calendar.getInstance(timeZone, Locale.CHINA);
         calDay.setTime(nowTime);
         int hourInDay = calDay.get(Calendar.HOUR_OF_DAY);
-        boolean isInRange = hourInDay >= hourInDayStart || hourInDay < hourInDayEnd;
-        return isInRange;
+        return hourInDay >= hourInDayStart || hourInDay < hourInDayEnd;
     }
 
     //获取时段范围  格式 22-8
@@ -1501,8 +1500,7 @@ public abstract class BaseSDK {
     private String formatTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         Date curDate = new Date();
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public void logStartTime() {

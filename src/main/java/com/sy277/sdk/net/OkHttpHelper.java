@@ -83,8 +83,7 @@ public class OkHttpHelper {
         String beforeEncrypt = mapAndString(param) + "&sign=" + sign;
 
         Debugger.e("before encrypt:" + beforeEncrypt);
-        String token = AESEncrypt.getInstance().encrypt(beforeEncrypt);
-        return token;
+        return AESEncrypt.getInstance().encrypt(beforeEncrypt);
     }
 
     /**
@@ -97,8 +96,6 @@ public class OkHttpHelper {
     public String encryptData(TreeMap<String, String> param, String md5InputKey) throws Exception {
         Debugger.e("json-->" + new JSONObject(param).toString());
         String token = getEncryptData(param, md5InputKey);
-        TreeMap<String, String> treeMap = new TreeMap<>();
-        treeMap.put("data", token);
         Debugger.e("after encrypt:" + token);
         return token;
     }
@@ -113,8 +110,6 @@ public class OkHttpHelper {
     public String encryptPayData(TreeMap<String, String> param, String md5InputKey) throws Exception {
         Debugger.e("json-->" + new JSONObject(param).toString());
         String token = getEncryptPayData(param, md5InputKey);
-        TreeMap<String, String> treeMap = new TreeMap<>();
-        treeMap.put("data", token);
         Debugger.e("after encrypt:" + token);
         return token;
     }
@@ -142,8 +137,7 @@ public class OkHttpHelper {
         String beforeEncrypt = mapAndStringWithUrlEncode(param) + "&sign=" + sign;
 
         Debugger.e("before encrypt:" + beforeEncrypt);
-        String token = AESEncrypt.getInstance().encrypt(beforeEncrypt);
-        return token;
+        return AESEncrypt.getInstance().encrypt(beforeEncrypt);
     }
 
     // 将map转为&连接的格式,使用UrlEncode编码

@@ -161,7 +161,7 @@ public class JavaScriptinterface {
                             SDKUserInfoBean bean = SDKUserInfoBean.parse(jsonObject.optJSONObject("data"));
                             callback.onLogin(true, bean.getUsername(), bean.getToken(), "login success");
                             SDKModel.getInstance().setUserInfo(json);
-                            JavaScriptinterface.this.initFloatView(mActivity);
+                            initFloatView(mActivity);
                         } else {
                             String msg = jsonObject.optString("msg");
                             callback.onLogin(false, "", "", msg);
@@ -233,18 +233,18 @@ public class JavaScriptinterface {
                         String msg = jsonObject.optString("msg");
                         String state = jsonObject.optString("state");
                         if ("ok".equals(state) && data != null) {
-                            JavaScriptinterface.this.doAliPay(data);
+                            doAliPay(data);
                         } else if ("cancel".equals(state)) {
                             callback.onPay(false, "pay cancel");
-                            JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
+                            exitH5Activity(json, H5WebActivity.resultCode_pay);
                         } else {
                             callback.onPay(false, msg);
-                            JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
+                            exitH5Activity(json, H5WebActivity.resultCode_pay);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.onPay(false, "数据解析错误");
-                        JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
+                        exitH5Activity(json, H5WebActivity.resultCode_pay);
                     }
                 }
             }
@@ -269,13 +269,13 @@ public class JavaScriptinterface {
                     String state = jsonObject.optString("state");
                     String msg = jsonObject.optString("msg");
                     if ("ok".equals(state) && data != null) {
-                        JavaScriptinterface.this.wechatPay(data);
+                        wechatPay(data);
                     } else {
                         SY277Callback callback = SY277SDK.getInstance().getCallback();
                         if (callback != null) {
                             callback.onPay(false, msg);
                         }
-                        JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
+                        exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class JavaScriptinterface {
                     if (callback != null) {
                         callback.onPay(false, "数据解析错误");
                     }
-                    JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
+                    exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class JavaScriptinterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_exit);
+                exitH5Activity(json, H5WebActivity.resultCode_exit);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String state = jsonObject.optString("state");
@@ -547,7 +547,7 @@ public class JavaScriptinterface {
                     String msg = jsonObject.optString("msg");
                     String state = jsonObject.optString("state");
                     if ("ok".equals(state) && data != null) {
-                        JavaScriptinterface.this.doAliPay(data);
+                        doAliPay(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -555,7 +555,7 @@ public class JavaScriptinterface {
                     if (callback != null) {
                         callback.onPay(false, "数据解析错误");
                     }
-                    JavaScriptinterface.this.exitH5Activity(json, H5WebActivity.resultCode_pay);
+                    exitH5Activity(json, H5WebActivity.resultCode_pay);
                 }
             }
         });
@@ -579,7 +579,7 @@ public class JavaScriptinterface {
                     String state = jsonObject.optString("state");
                     String msg = jsonObject.optString("msg");
                     if ("ok".equals(state) && data != null) {
-                        JavaScriptinterface.this.wechatPay(data);
+                        wechatPay(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -731,7 +731,7 @@ public class JavaScriptinterface {
             public void onClick(View view) {
                 dialog.dismiss();
                 Log.e("OPENAPP", fileName + "---" + icon + "---" + url);
-                JavaScriptinterface.this.download(fileName, icon, url);
+                download(fileName, icon, url);
             }
         });
 
@@ -752,8 +752,7 @@ public class JavaScriptinterface {
      */
     @JavascriptInterface
     public int isFloatShow() {
-        int b = SY277SDK.getInstance().isFloatShow();
-        return b;
+        return SY277SDK.getInstance().isFloatShow();
     }
 
     /**
@@ -895,10 +894,10 @@ public class JavaScriptinterface {
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (JavaScriptinterface.this.loadingAlertDialog != null && JavaScriptinterface.this.loadingAlertDialog.isShowing()) {
+                if (loadingAlertDialog != null && loadingAlertDialog.isShowing()) {
                     loadingAlertDialog.dismiss();
                 }
-                JavaScriptinterface.this.handlerAlipay(msg);
+                handlerAlipay(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

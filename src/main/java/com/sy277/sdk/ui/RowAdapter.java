@@ -83,16 +83,15 @@ public class RowAdapter extends BaseAdapter {
         }
         holder.tv_title.setText(titles[i]);
         holder.tv_content.setText(contents[i]);
-        final ViewHolder finalHolder = holder;
         // The listener is replaced on every bind because recycled views keep the holder of an
         // earlier row.
         holder.row.setOnExpandListener(new OnExpandListener() {
             @Override
             public void onExpand(boolean expanded) {
                 if (expanded) {
-                    finalHolder.iv_arrow.setImageResource(MResource.getResourceId(mContext, "drawable", "yqsdk_sdk_up"));
+                    holder.iv_arrow.setImageResource(MResource.getResourceId(mContext, "drawable", "yqsdk_sdk_up"));
                 } else {
-                    finalHolder.iv_arrow.setImageResource(MResource.getResourceId(mContext, "drawable", "yqsdk_sdk_down"));
+                    holder.iv_arrow.setImageResource(MResource.getResourceId(mContext, "drawable", "yqsdk_sdk_down"));
                 }
             }
         });

@@ -140,8 +140,7 @@ public class Yq277FloatView extends View {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Rect mActiveRect;
-            mActiveRect = new Rect(mRect);
+            Rect mActiveRect = new Rect(mRect);
             // The button docks to whichever half holds its centre; the chosen side and top are
             // saved before it moves.
             if (mRect.left + mWidth / 2 < mScreenWidth / 2) {
@@ -181,8 +180,7 @@ public class Yq277FloatView extends View {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Rect mActiveRect;
-            mActiveRect = new Rect(mRect);
+            Rect mActiveRect = new Rect(mRect);
             // Shifts half the button past the edge, e.g. with a 1080 width and 138 button it spans
             // 1011 to 1149.
             if (mRect.left + mWidth / 2 < mScreenWidth / 2) {

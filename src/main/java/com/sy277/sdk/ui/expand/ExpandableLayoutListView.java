@@ -95,8 +95,7 @@ public class ExpandableLayoutListView extends ListView
 				if (isExpandOne){
 					for (int i = 0; i < getChildCount(); i++)
 					{
-						ExpandableLayoutItem el;
-						el = getChildAt(i).findViewWithTag(ExpandableLayoutItem.class.getName());
+						ExpandableLayoutItem el = getChildAt(i).findViewWithTag(ExpandableLayoutItem.class.getName());
 						if(el != null)
 						{
 							if(el.isOpened() && i != position - getFirstVisiblePosition())
