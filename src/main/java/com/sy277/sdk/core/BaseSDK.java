@@ -289,12 +289,12 @@ public abstract class BaseSDK {
         if (gameActivity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //获取被拒绝的权限，如果数组有数据的话就提示用户并且不再进行相关操作。
-            final String[] denidePermission = PermissionUtil.getDeniedPermissions(gameActivity, permissions);
-            if (denidePermission != null && denidePermission.length > 0) {
+            final String[] deniedPermissions = PermissionUtil.getDeniedPermissions(gameActivity, permissions);
+            if (deniedPermissions != null && deniedPermissions.length > 0) {
                 //申请失败 ，打印错误日志
                 final StringBuilder errorMsg = new StringBuilder();
-                for (int i = 0; i < denidePermission.length; i++) {
-                    errorMsg.append("权限").append(denidePermission[i]).append("申请失败").append("\n");
+                for (int i = 0; i < deniedPermissions.length; i++) {
+                    errorMsg.append("权限").append(deniedPermissions[i]).append("申请失败").append("\n");
                 }
                 if (mCallback != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {
@@ -628,7 +628,7 @@ public abstract class BaseSDK {
         map.put("time", time);
         map.put("token", token);
         map.put("username", username);
-        String oldTgid = SdkUtils.geTgidFromApk(activity);
+        String oldTgid = SdkUtils.getTgidFromApk(activity);
         map.put("oldtgid", oldTgid);
         map.put("out_trade_no", out_trade_no);
 

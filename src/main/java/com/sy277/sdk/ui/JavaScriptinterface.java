@@ -90,7 +90,7 @@ public class JavaScriptinterface {
         SPUtils sp = new SPUtils(mActivity, spName);
         String auth = sp.getString("auth");
         String gameid = SDKModel.getInstance().getSDKInfo().getGameid();
-        String tgid = SdkUtils.geTgidFromApk(mActivity);
+        String tgid = SdkUtils.getTgidFromApk(mActivity);
         String mobile = sp.getString("mobile");
         String time = SDKModel.getInstance().getSDKInfo().getTime();
         String sign = MD5Utils.encode((TextUtils.isEmpty(auth) ? "" : auth) + gameid + (TextUtils.isEmpty(mobile) ? "" : mobile) + tgid + time + SDKModel.getInstance().getSignKey());
@@ -506,7 +506,7 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void qqOnline(String qq) {
         Debugger.e("qqOnline  qq:" + qq);
-        if (isQQAvilible(mActivity)) {
+        if (isQQAvailable(mActivity)) {
             session(qq);
         } else {
             Toast.makeText(mActivity, "请先安装QQ客户端", Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void qqZone(String zone, String key) {
         Debugger.e("qqZone  zone:" + zone + "----key" + key);
-        if (isQQAvilible(mActivity)) {
+        if (isQQAvailable(mActivity)) {
             joinQQGroup(key);
         } else {
             Toast.makeText(mActivity, "请先安装QQ客户端", Toast.LENGTH_SHORT).show();
@@ -779,8 +779,8 @@ public class JavaScriptinterface {
 
 
     public void wechatPay(JSONObject data) {
-        final WechatPay wc = WechatPay.prase(data);
-        if (!isWeixinAvilible(mActivity)) {
+        final WechatPay wc = WechatPay.parse(data);
+        if (!isWeixinAvailable(mActivity)) {
             Toast.makeText(mActivity, "您还未安装微信，请先安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -798,7 +798,7 @@ public class JavaScriptinterface {
     /**
      * 判断微信是否安装
      */
-    public boolean isWeixinAvilible(Context context) {
+    public boolean isWeixinAvailable(Context context) {
         final String weChat = "com.tencent.mm";
         return isAppAvailable(context, weChat);
     }
@@ -806,7 +806,7 @@ public class JavaScriptinterface {
     /**
      * 判断QQ是否安装
      */
-    public boolean isQQAvilible(Context context) {
+    public boolean isQQAvailable(Context context) {
         final String qq = "com.tencent.mobileqq";
         return isAppAvailable(context, qq);
     }
@@ -882,7 +882,7 @@ public class JavaScriptinterface {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AliPayBean wx = AliPayBean.prase(data);
+        AliPayBean wx = AliPayBean.parse(data);
         if ("v1".equals(wx.getVersion())) {
             AliPayInstance.getInstance(mActivity).pay(wx.getPay_str(), mHandler);
         } else if ("v2".equals(wx.getVersion())) {

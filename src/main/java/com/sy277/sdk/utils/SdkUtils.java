@@ -46,7 +46,7 @@ public class SdkUtils {
     /**
      * 每次直接从APK注释读取tgid
      */
-    public static String geTgidFromApk(Context context) {
+    public static String getTgidFromApk(Context context) {
         return optValue(parseComment(context), "tgid", DEFAULT_TGID);
     }
 

@@ -10,7 +10,7 @@ public class AliPayBean {
     private String version;
     private String pay_str;
 
-    public static AliPayBean prase(JSONObject data) {
+    public static AliPayBean parse(JSONObject data) {
         AliPayBean bean = new AliPayBean();
         if (data == null) return bean;
         bean.version = data.optString("version");

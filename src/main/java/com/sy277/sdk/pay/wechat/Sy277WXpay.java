@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.sy277.sdk.pay.AbstractWxPay;
 
 public class Sy277WXpay extends AbstractWxPay {
-    public static final String pakeageName = "com.sy277.safe.plugin";
+    public static final String packageName = "com.sy277.safe.plugin";
     private static Sy277WXpay mWXpay;
 
     private Sy277WXpay(Activity activity) {

@@ -40,8 +40,8 @@ public class Sy277WeChatMethod {
     }
 
     public boolean isWeixinAvailable(Context context) {
-        String pakeageWeixin = "com.tencent.mm";
-        return isAppAvailable(context, pakeageWeixin);
+        String packageWeixin = "com.tencent.mm";
+        return isAppAvailable(context, packageWeixin);
     }
 
     public boolean isAppAvailable(Context context, String packageName) {

@@ -18,7 +18,7 @@ public class WechatPay {
     private String wx_plug_name;
     private String wx_plug_icon;
 
-    public static WechatPay prase(JSONObject data) {
+    public static WechatPay parse(JSONObject data) {
         WechatPay mData = new WechatPay();
         if (data == null) {
             return mData;
