@@ -71,7 +71,7 @@ public class SY277SDK extends BaseSDK {
      */
     @Override
     public synchronized String getAESKey() {
-        String key = SDKModel.getInstance().getDesKey();
+        String key = SDKModel.getInstance().getAesKey();
         if (key == null || key.isEmpty()) {
             String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
             SecureRandom random = new SecureRandom();
@@ -80,7 +80,7 @@ public class SY277SDK extends BaseSDK {
                 sb.append(chars.charAt(random.nextInt(chars.length())));
             }
             key = sb.toString();
-            SDKModel.getInstance().setDesKey(key);
+            SDKModel.getInstance().setAesKey(key);
         }
         return key;
     }

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class CacheManager {
-    private static final String UNITS = "data_cache_username";
+    private static final String USERNAMES_KEY = "data_cache_username";
     private volatile static CacheManager instance = null;
 
     private CacheManager() {
@@ -33,7 +33,7 @@ public class CacheManager {
 
     public void cacheUsers(UserBean userBean) {
         ACache aCache = ACache.get(getDataCacheFileDir());
-        String cacheNameList = aCache.getAsString(UNITS);
+        String cacheNameList = aCache.getAsString(USERNAMES_KEY);
         if (TextUtils.isEmpty(cacheNameList)) cacheNameList = "";
         StringBuilder sb = new StringBuilder(cacheNameList);
         if (!("&" + cacheNameList).contains("&" + userBean.getUsername() + "&")) {
@@ -41,7 +41,7 @@ public class CacheManager {
         } else {
             userBean.setAddTime(System.currentTimeMillis());
         }
-        ACache.get(getDataCacheFileDir()).put(UNITS, sb.toString());
+        ACache.get(getDataCacheFileDir()).put(USERNAMES_KEY, sb.toString());
         ACache.get(getDataCacheFileDir()).put(userBean.getUsername(), userBean);
     }
 
@@ -58,7 +58,7 @@ public class CacheManager {
 
     public ArrayList<UserBean> getCacheUsers() {
         ArrayList<UserBean> userList = new ArrayList<>();
-        String cacheNameList = ACache.get(getDataCacheFileDir()).getAsString(UNITS);
+        String cacheNameList = ACache.get(getDataCacheFileDir()).getAsString(USERNAMES_KEY);
         Debugger.e("cacheNameList = " + cacheNameList);
         if (TextUtils.isEmpty(cacheNameList)) return userList;
         String[] names = cacheNameList.split("&", -1);
@@ -103,10 +103,10 @@ public class CacheManager {
     /**
      * 用户缓存文件夹，在应用私有目录下，其他应用读写不到
      */
-    public File getDataCacheFileDir(String packageName) {
+    public File getDataCacheFileDir(String platformTag) {
         File yqsdkDir = new File(SY277SDK.getInstance().getContext().getFilesDir(), "yqsdk");
         File yqDir = new File(yqsdkDir, "userCache");
-        File file = new File(yqDir, packageName);
+        File file = new File(yqDir, platformTag);
         if (!file.exists()) {
             file.mkdirs();
         }

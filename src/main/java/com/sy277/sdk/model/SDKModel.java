@@ -86,14 +86,14 @@ public class SDKModel {
     /**
      * 加密秘钥
      */
-    public String desKey;
+    public String aesKey;
 
-    public String getDesKey() {
-        return desKey;
+    public String getAesKey() {
+        return aesKey;
     }
 
-    public void setDesKey(String desKey) {
-        this.desKey = desKey;
+    public void setAesKey(String aesKey) {
+        this.aesKey = aesKey;
     }
 
     /**

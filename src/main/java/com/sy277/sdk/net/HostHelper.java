@@ -38,21 +38,21 @@ public class HostHelper {
 
                 long start = System.currentTimeMillis();
                 for (Pair<String, String> pair : mSet) {
-                    long start1 = System.currentTimeMillis();
+                    long pairStart = System.currentTimeMillis();
 
                     boolean result = request(pair);
 
-                    long end1 = System.currentTimeMillis() - start1;
+                    long pairCost = System.currentTimeMillis() - pairStart;
                     if (result) {
                         Constant.REQUEST_URL = pair.first + "://sdk." + pair.second + "/";
                         Constant.REQUEST_DOMAIN = pair.second.split("\\.")[0];
-                        System.out.println(pair + " - 耗时 : " + end1);
+                        System.out.println(pair + " - 耗时 : " + pairCost);
                         break;
                     }
                 }
-                long end = System.currentTimeMillis() - start;
+                long totalCost = System.currentTimeMillis() - start;
 
-                System.out.println("总耗时 : " + end);
+                System.out.println("总耗时 : " + totalCost);
 
                 // 没有找到可用域名时，下次 startTurn 重新探测
                 isRequest = !TextUtils.isEmpty(Constant.REQUEST_URL);
@@ -67,7 +67,7 @@ public class HostHelper {
     private boolean request(Pair<String, String> pair) {
         String trueUrl = pair.first + "://sdk." + pair.second + "/ok.txt";
 
-        OkHttpClient okHttpClient = OkHttpHelper.getInstance().getOkHttpBuilderWithOutDns();
+        OkHttpClient okHttpClient = OkHttpHelper.getInstance().getOkHttpClientWithoutDns();
 
         Request request = new Request.Builder()
                 .url(trueUrl)

@@ -24,8 +24,8 @@ public class OKDNSMapper {
                         if (ss.length != 4) continue;
                         int p1 = Integer.parseInt(ss[0]);
                         int p2 = Integer.parseInt(ss[1]);
-                        boolean b = (isInRange(p1, 0, 10) || isInRange(p1, 10, 127) || isInRange(p1, 127, 224)) && !((p1 == 172 && isInRange(p2, 15, 32)) || (p1 == 192 && p2 == 168));
-                        if (!b) continue;
+                        boolean isPublicIp = (isInRange(p1, 0, 10) || isInRange(p1, 10, 127) || isInRange(p1, 127, 224)) && !((p1 == 172 && isInRange(p2, 15, 32)) || (p1 == 192 && p2 == 168));
+                        if (!isPublicIp) continue;
                         mapper.put(domain, tempIp);
                         return tempIp;
                     }

@@ -74,10 +74,10 @@ public class OkHttpHelper {
         }
 
         String beforeSign = mapAndString(param);
-        String beforeSign_1 = beforeSign + md5InputKey;
+        String beforeSignWithKey = beforeSign + md5InputKey;
         Debugger.e("before sign:" + beforeSign);
 
-        String sign = MD5Utils.encode(beforeSign_1);
+        String sign = MD5Utils.encode(beforeSignWithKey);
 
         Debugger.e("after sign:" + sign);
         String beforeEncrypt = mapAndString(param) + "&sign=" + sign;
@@ -128,10 +128,10 @@ public class OkHttpHelper {
         }
 
         String beforeSign = mapAndStringWithUrlEncode(param);
-        String beforeSign_1 = beforeSign + md5InputKey;
+        String beforeSignWithKey = beforeSign + md5InputKey;
         Debugger.e("before sign:" + beforeSign);
 
-        String sign = MD5Utils.encode(beforeSign_1);
+        String sign = MD5Utils.encode(beforeSignWithKey);
 
         Debugger.e("after sign:" + sign);
         String beforeEncrypt = mapAndStringWithUrlEncode(param) + "&sign=" + sign;
@@ -196,7 +196,7 @@ public class OkHttpHelper {
                     access_token = new String(encrypted);
 
                     Log.e("RSA", access_token);
-                    OkHttpClient client = getOkHttpBuilder();
+                    OkHttpClient client = getOkHttpClient();
                     FormBody.Builder builder = new FormBody.Builder();
                     FormBody formBody = builder.add("data", resultStr).add("access_token", access_token).build();
                     Request request = new Request.Builder().url(Constant.REQUEST_URL + api).post(formBody).build();
@@ -213,14 +213,14 @@ public class OkHttpHelper {
         });
     }
 
-    private OkHttpClient getOkHttpBuilder() {
+    private OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OKDNS dns = new OKDNS();
         builder.dns(dns);
         return builder.build();
     }
 
-    public OkHttpClient getOkHttpBuilderWithOutDns() {
+    public OkHttpClient getOkHttpClientWithoutDns() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         return builder.build();
     }
@@ -271,7 +271,7 @@ public class OkHttpHelper {
         ThreadUtils.runOnIOThread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient okHttpClient = getOkHttpBuilder();
+                OkHttpClient okHttpClient = getOkHttpClient();
                 final Request request = new Request.Builder()
                         .url(url)
                         .get().build();

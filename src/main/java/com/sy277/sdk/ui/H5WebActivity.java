@@ -326,17 +326,17 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
 
         // 加载 H5 URL
         String keyStr = "orientation";
-        int keyRearIndexOfIndex = currentUrl.lastIndexOf(keyStr);
-        if (keyRearIndexOfIndex == -1) {
+        int keyIndex = currentUrl.lastIndexOf(keyStr);
+        if (keyIndex == -1) {
             webView.loadUrl(currentUrl);
             return;
         }
-        int newIndex = keyRearIndexOfIndex + keyStr.length() + 1;
-        String length_11_str = currentUrl.substring(0, newIndex);
-        String length_rear_str = currentUrl.substring(newIndex + 1, currentUrl.length());
-        String orientation_str = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "0" : "1";
+        int newIndex = keyIndex + keyStr.length() + 1;
+        String urlHead = currentUrl.substring(0, newIndex);
+        String urlTail = currentUrl.substring(newIndex + 1, currentUrl.length());
+        String orientationStr = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "0" : "1";
         StringBuilder builder = new StringBuilder();
-        builder.append(length_11_str).append(orientation_str).append(length_rear_str);
+        builder.append(urlHead).append(orientationStr).append(urlTail);
         webView.loadUrl(builder.toString());
 
         switch (newConfig.hardKeyboardHidden) {

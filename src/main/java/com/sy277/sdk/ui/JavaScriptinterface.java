@@ -664,7 +664,7 @@ public class JavaScriptinterface {
      */
     @JavascriptInterface
     public String getDeviceIdA() {
-        return DeviceUtils.getsID(mActivity);
+        return DeviceUtils.getDeviceId(mActivity);
     }
 
     @JavascriptInterface
@@ -785,8 +785,8 @@ public class JavaScriptinterface {
             return;
         }
         if (wc != null) {
-            boolean isInstalledWxPlay = isAppAvailable(mActivity, wc.getWxPlugInPackageName(), wc.getWxPlugInVersionCode());
-            if (isInstalledWxPlay) {
+            boolean isWxPlugInInstalled = isAppAvailable(mActivity, wc.getWxPlugInPackageName(), wc.getWxPlugInVersionCode());
+            if (isWxPlugInInstalled) {
                 //安装了插件,进入插件支付流程
                 Sy277WeChatMethod.getMethod().startPay(mActivity, wc.getWxPlugInPackageName(), wc.getOut_trade_no(), wc.getWx_url());
             } else {
@@ -834,11 +834,11 @@ public class JavaScriptinterface {
     /**
      * @param context       context
      * @param packageName   包名
-     * @param versionNameL_ 服务器最新版本
+     * @param latestVersionCode 服务器最新版本
      * @return 1.本地已安装 2.版本是最新版
      * 判断应用是否安装过，并且比较最新版
      */
-    public boolean isAppAvailable(Context context, String packageName, int versionNameL_) {
+    public boolean isAppAvailable(Context context, String packageName, int latestVersionCode) {
         final PackageManager packageManager = context.getPackageManager();
         boolean isInstalled = false;
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
@@ -849,8 +849,8 @@ public class JavaScriptinterface {
                 if (pn.equals(packageName)) {
                     Log.e(TAG, "packageName = " + packageName);
                     Log.i(TAG, "本地包versionCode = " + versionCode);
-                    Log.i(TAG, "线上包versionCode = " + versionNameL_);
-                    if (versionNameL_ <= versionCode) {
+                    Log.i(TAG, "线上包versionCode = " + latestVersionCode);
+                    if (latestVersionCode <= versionCode) {
                         isInstalled = true;
                     }
                     return isInstalled;
@@ -882,11 +882,11 @@ public class JavaScriptinterface {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AliPayBean wx = AliPayBean.parse(data);
-        if ("v1".equals(wx.getVersion())) {
-            AliPayInstance.getInstance(mActivity).pay(wx.getPay_str(), mHandler);
-        } else if ("v2".equals(wx.getVersion())) {
-            AliPayInstance.getInstance(mActivity).payV2(wx.getPay_str(), mHandler);
+        AliPayBean aliPayBean = AliPayBean.parse(data);
+        if ("v1".equals(aliPayBean.getVersion())) {
+            AliPayInstance.getInstance(mActivity).pay(aliPayBean.getPay_str(), mHandler);
+        } else if ("v2".equals(aliPayBean.getVersion())) {
+            AliPayInstance.getInstance(mActivity).payV2(aliPayBean.getPay_str(), mHandler);
         }
     }
 

@@ -17,7 +17,7 @@ public class DeviceUtils {
     /**
      * 稳定的设备ID：ANDROID_ID，取不到时用一次生成并保存的UUID
      */
-    public static synchronized String getsID(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;

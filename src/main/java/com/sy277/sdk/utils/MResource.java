@@ -36,14 +36,14 @@ public class MResource {
 
 
     /**
-     * Looks a resource up by name at runtime. defTypeName is the type, such as "layout", and
-     * defTypeName1 is the name. Returns 0 if it is not found.
+     * Looks a resource up by name at runtime. defType is the type, such as "layout", and name
+     * is the resource name. Returns 0 if it is not found.
      */
-    public static int getResourceId(Context context,String defTypeName,String defTypeName1){
+    public static int getResourceId(Context context,String defType,String name){
         try {
             PackageManager manager = context.getPackageManager();
             String packageName = manager.getPackageInfo(context.getPackageName(), 0).packageName;
-            return context.getResources().getIdentifier(defTypeName1, defTypeName, packageName);
+            return context.getResources().getIdentifier(name, defType, packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

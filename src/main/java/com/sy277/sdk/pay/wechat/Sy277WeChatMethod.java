@@ -28,14 +28,14 @@ public class Sy277WeChatMethod {
 
     Activity mContext;
 
-    public void startPay(Activity mContext, String order_id, String money, String body) {
+    public void startPay(Activity mContext, String plugInPackage, String outTradeNo, String wxUrl) {
         this.mContext = mContext;
         if (!isWeixinAvailable(mContext)) {
             Toast.makeText(mContext, "您还未安装微信，请先安装微信", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Sy277WXpay.getWxpay(mContext).Start(order_id, money, body);
+        Sy277WXpay.getWxpay(mContext).Start(plugInPackage, outTradeNo, wxUrl);
 
     }
 
