@@ -337,10 +337,10 @@ public abstract class BaseSDK {
     }
 
     private void doInit() {
-        PackageManager localPackageManager = gameActivity.getPackageManager();
+        PackageManager packageManager = gameActivity.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = localPackageManager.getApplicationInfo(gameActivity.getPackageName(), PackageManager.GET_META_DATA);
+            applicationInfo = packageManager.getApplicationInfo(gameActivity.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -395,16 +395,16 @@ public abstract class BaseSDK {
                     SDKModel.getInstance().setSDKInfo(result);
                     SDKInfoBean sdkInfo = SDKModel.getInstance().getSDKInfo();
                     AppsUtils.AppInfo appInfo = AppsUtils.getAppInfo(gameActivity);
-                    int svsCode = appInfo.getVersionCode();
+                    int versionCode = appInfo.getVersionCode();
 
                     String fileName = appInfo.getName() + "v" + appInfo.getVersionName() + ".apk";
 
                     String down_url = sdkInfo.getDown_url();
                     Debugger.e("down_url:" + down_url);
-                    Debugger.e("versionCode:" + svsCode);
+                    Debugger.e("versionCode:" + versionCode);
                     Debugger.e("Andsvscode:" + sdkInfo.getAndsvscode());
 
-                    if (sdkInfo.getAndsvscode() > svsCode) {
+                    if (sdkInfo.getAndsvscode() > versionCode) {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -864,11 +864,11 @@ public abstract class BaseSDK {
      * @param map
      * @return
      */
-    protected String mapAndString(Map<String, String> map, boolean rt) {
+    protected String mapAndString(Map<String, String> map, boolean urlEncode) {
         StringBuilder sb = new StringBuilder();
         String v = "";
         for (String key : map.keySet()) {
-            if (rt) {
+            if (urlEncode) {
                 try {
                     v = URLEncoder.encode(map.get(key), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -1066,11 +1066,11 @@ public abstract class BaseSDK {
     }
 
     //二级弹窗
-    private Dialog dialog =null;
+    private Dialog certificationDialog0 =null;
     //三级弹窗
-    private Dialog dialog1 =null;
+    private Dialog certificationDialog1 =null;
     //四级弹窗 - 时段限制弹窗
-    private Dialog dialog2 =null;
+    private Dialog timeLimitDialog =null;
     //是否开启时间限制
     private boolean isLimitTimeRange = false;
     //时间范围 起始小时
@@ -1102,8 +1102,8 @@ public abstract class BaseSDK {
                 smallCount = smallCount + 5;
                 SDKModel.getInstance().onlineTime += 5;
 
-                if(null!=mGTC){
-                    mGTC.onTimeUpdate(SDKModel.getInstance().onlineTime);
+                if(null!=mGameTimeCallback){
+                    mGameTimeCallback.onTimeUpdate(SDKModel.getInstance().onlineTime);
                 }
 
                 if (smallCount >= 2 * 60) {
@@ -1125,7 +1125,7 @@ public abstract class BaseSDK {
                                 gameActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showDialog2();
+                                        showTimeLimitDialog();
                                     }
                                 });
                             }
@@ -1134,8 +1134,8 @@ public abstract class BaseSDK {
                                 gameActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (dialog2 != null && dialog2.isShowing()) {
-                                            dialog2.dismiss();
+                                        if (timeLimitDialog != null && timeLimitDialog.isShowing()) {
+                                            timeLimitDialog.dismiss();
                                         }
                                     }
                                 });
@@ -1159,9 +1159,9 @@ public abstract class BaseSDK {
                 @Override
                 public void run() {
                     if(SDKModel.getInstance().idCardType == 1){
-                        showDialog1();
+                        showCertificationDialog1();
                     }else{
-                        showDialog0();
+                        showCertificationDialog0();
                     }
 
                 }
@@ -1169,34 +1169,34 @@ public abstract class BaseSDK {
         }
     }
 
-    private void showDialog0() {
+    private void showCertificationDialog0() {
         if (SDKModel.getInstance().idCardType >= 2)
             return;
 
-        if (dialog != null && dialog.isShowing())
+        if (certificationDialog0 != null && certificationDialog0.isShowing())
             return;
 
-        dialog = new Dialog(gameActivity);
+        certificationDialog0 = new Dialog(gameActivity);
         int resId = MResource.getResourceId(gameActivity, "layout", "yqsdk_certification0");
-        dialog.setContentView(resId);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
+        certificationDialog0.setContentView(resId);
+        certificationDialog0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        TextView tvContent = certificationDialog0.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
         String des =SDKModel.getInstance().description;
         if (des.contains("。")) {
             String[] contentDes = des.split("。");
             if (contentDes.length == 2 && TextUtils.isEmpty(contentDes[1])) {
                 tvContent.setText(des);
             } else {
-                ForegroundColorSpan nubSpan = new ForegroundColorSpan(Color.parseColor("#FE4066"));
-                SpannableString nubSS = new SpannableString(des);
-                nubSS.setSpan(nubSpan, contentDes[0].length() + 1, des.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                tvContent.setText(nubSS);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.parseColor("#FE4066"));
+                SpannableString highlightText = new SpannableString(des);
+                highlightText.setSpan(highlightSpan, contentDes[0].length() + 1, des.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                tvContent.setText(highlightText);
             }
         } else {
             tvContent.setText(des);
         }
-        TextView tvExit = dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
-        TextView tvCertification = dialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvCertification"));
+        TextView tvExit = certificationDialog0.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
+        TextView tvCertification = certificationDialog0.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvCertification"));
 
         tvCertification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1210,87 +1210,87 @@ public abstract class BaseSDK {
             @Override
             public void onClick(View v) {
                 //退出游戏
-                dialog.dismiss();
+                certificationDialog0.dismiss();
                 gameActivity.finish();
                 System.exit(0);
             }
         });
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
+        certificationDialog0.setCancelable(false);
+        certificationDialog0.setCanceledOnTouchOutside(false);
+        certificationDialog0.show();
     }
 
-    private void showDialog1() {
+    private void showCertificationDialog1() {
         if (SDKModel.getInstance().idCardType >= 2)
             return;
 
-        if (dialog1 != null && dialog1.isShowing())
+        if (certificationDialog1 != null && certificationDialog1.isShowing())
             return;
 
-        dialog1 = new Dialog(gameActivity);
+        certificationDialog1 = new Dialog(gameActivity);
         int resId = MResource.getResourceId(gameActivity, "layout", "yqsdk_certification1");
-        dialog1.setContentView(resId);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = dialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
+        certificationDialog1.setContentView(resId);
+        certificationDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        TextView tvContent = certificationDialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
         String des =SDKModel.getInstance().description;
         if (des.contains("。")) {
             String[] contentDes = des.split("。");
             if (contentDes.length == 2 && TextUtils.isEmpty(contentDes[1])) {
                 tvContent.setText(des);
             } else {
-                ForegroundColorSpan nubSpan = new ForegroundColorSpan(Color.parseColor("#FE4066"));
-                SpannableString nubSS = new SpannableString(des);
-                nubSS.setSpan(nubSpan, contentDes[0].length() + 1, des.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                tvContent.setText(nubSS);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.parseColor("#FE4066"));
+                SpannableString highlightText = new SpannableString(des);
+                highlightText.setSpan(highlightSpan, contentDes[0].length() + 1, des.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                tvContent.setText(highlightText);
             }
         } else {
             tvContent.setText(des);
         }
-        TextView tvExit = dialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
+        TextView tvExit = certificationDialog1.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
 
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //退出游戏
-                dialog1.dismiss();
+                certificationDialog1.dismiss();
                 gameActivity.finish();
                 System.exit(0);
             }
         });
-        dialog1.setCancelable(false);
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.show();
+        certificationDialog1.setCancelable(false);
+        certificationDialog1.setCanceledOnTouchOutside(false);
+        certificationDialog1.show();
     }
 
-    private void showDialog2() {
-        Log.e(PLATFORM_YOUQU, "showDialog2()");
+    private void showTimeLimitDialog() {
+        Log.e(PLATFORM_YOUQU, "showTimeLimitDialog()");
         if (SDKModel.getInstance().idCardType >= 2)
             return;
 
-        if (dialog2 != null && dialog2.isShowing())
+        if (timeLimitDialog != null && timeLimitDialog.isShowing())
             return;
 
-        dialog2 = new Dialog(gameActivity);
+        timeLimitDialog = new Dialog(gameActivity);
         int resId = MResource.getResourceId(gameActivity, "layout", "yqsdk_certification1");
-        dialog2.setContentView(resId);
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = dialog2.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
+        timeLimitDialog.setContentView(resId);
+        timeLimitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
+        TextView tvContent = timeLimitDialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvContent"));
         tvContent.setText(SDKModel.getInstance().description2);
-        TextView tvExit = dialog2.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
+        TextView tvExit = timeLimitDialog.findViewById(MResource.getResourceId(gameActivity, "id", "yqTvExit"));
 
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //退出游戏
-                dialog2.dismiss();
+                timeLimitDialog.dismiss();
                 gameActivity.finish();
                 System.exit(0);
             }
         });
-        dialog2.setCancelable(false);
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.show();
-        Log.e(PLATFORM_YOUQU, "showDialog2() - show()");
+        timeLimitDialog.setCancelable(false);
+        timeLimitDialog.setCanceledOnTouchOutside(false);
+        timeLimitDialog.show();
+        Log.e(PLATFORM_YOUQU, "showTimeLimitDialog() - show()");
     }
 
     /**
@@ -1360,8 +1360,8 @@ public abstract class BaseSDK {
                                 String betweenTime = params.optString("between_time", "22-8");
                                 getRangeTime(betweenTime);
 
-                                if(null!=mGTC){
-                                    mGTC.onUserIdCardType(isCheckIdcard);
+                                if(null!=mGameTimeCallback){
+                                    mGameTimeCallback.onUserIdCardType(isCheckIdcard);
                                 }
 
                                 String description = params.optString("description", "");
@@ -1373,14 +1373,14 @@ public abstract class BaseSDK {
 
                                 //游戏已实名认证，关掉弹窗
                                 if (isCheckIdcard >= 2) {
-                                    if (dialog != null && dialog.isShowing()) {
-                                        dialog.dismiss();
+                                    if (certificationDialog0 != null && certificationDialog0.isShowing()) {
+                                        certificationDialog0.dismiss();
                                     }
-                                    if (dialog1 != null && dialog1.isShowing()) {
-                                        dialog1.dismiss();
+                                    if (certificationDialog1 != null && certificationDialog1.isShowing()) {
+                                        certificationDialog1.dismiss();
                                     }
-                                    if (dialog2 != null && dialog2.isShowing()) {
-                                        dialog2.dismiss();
+                                    if (timeLimitDialog != null && timeLimitDialog.isShowing()) {
+                                        timeLimitDialog.dismiss();
                                     }
                                 }
 
@@ -1392,7 +1392,7 @@ public abstract class BaseSDK {
                                                 @Override
                                                 public void run() {
                                                     //限制时间 弹窗提示
-                                                    showDialog2();
+                                                    showTimeLimitDialog();
                                                 }
                                             });
                                         }
@@ -1457,8 +1457,8 @@ public abstract class BaseSDK {
                         JSONObject jsonObject = new JSONObject(result);
                         String state = jsonObject.optString("state");
                         String msg = jsonObject.optString("msg");
-                        if (null != mGTC) {
-                            mGTC.onSend("ok".equals(state));
+                        if (null != mGameTimeCallback) {
+                            mGameTimeCallback.onSend("ok".equals(state));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1542,11 +1542,11 @@ public abstract class BaseSDK {
     };
 
     private Application mApp = null;
-    private SY277GameTimeCallback mGTC = null;
+    private SY277GameTimeCallback mGameTimeCallback = null;
 
-    public void registerGameTimeCallback(final SY277GameTimeCallback gtc) {
-        if (gtc != null) {
-            this.mGTC = gtc;
+    public void registerGameTimeCallback(final SY277GameTimeCallback gameTimeCallback) {
+        if (gameTimeCallback != null) {
+            this.mGameTimeCallback = gameTimeCallback;
         }
     }
 
