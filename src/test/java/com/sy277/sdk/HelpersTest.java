@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The helpers of issue 9 as a game uses them, on this SDK's own manifest. */
+/** The helpers as a game uses them, on this SDK's own manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private static final String CAMERA = Manifest.permission.CAMERA;
